@@ -197,7 +197,7 @@ public class ContactProvider extends ContentProvider {
             return deleted;
         }
         String tableName = getTableName(uri, match);
-        if (match == 2 || match == 7 || match == 9 || match == 11 || match == 13 || match == 25 || match == 29 || match == 31) {
+        if (match == 2 || match == 7 || match == 9 || match == 11 || match == 13 || match == 15 || match == 17 || match == 19 || match == 21 || match == 23 || match == 25 || match == 27 || match == 29 || match == 31) {
             long parseId = ContentUris.parseId(uri);
             if (TextUtils.isEmpty(selection)) {
                 selection = "_id = ?";
@@ -361,6 +361,7 @@ public class ContactProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        ContactDatabaseRegistry.getInstance().databaseManager = new ContactDatabaseHelper(getContext());
         return true;
     }
 
@@ -527,7 +528,7 @@ public class ContactProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = getUriMatcher().match(uri);
         String tableName = getTableName(uri, match);
-        if (match == 2 || match == 7 || match == 9 || match == 11 || match == 13 || match == 25 || match == 29 || match == 31) {
+        if (match == 2 || match == 7 || match == 9 || match == 11 || match == 13 || match == 15 || match == 17 || match == 19 || match == 21 || match == 23 || match == 25 || match == 27 || match == 29 || match == 31) {
             long parseId = ContentUris.parseId(uri);
             if (TextUtils.isEmpty(selection)) {
                 selection = "_id = ?";
