@@ -28,7 +28,7 @@ public class DatabaseWrapper {
         return database.delete(table, selection, selectionArgs);
     }
 
-    /** Queries a table or a join clause; queryName names the query for tracing. */
+    /** Queries a table or a join clause; queryName is the caller's label for the query and is not used here. */
     public Cursor query(String tables, String[] projection, String selection, String[] selectionArgs, String sortOrder, String queryName) {
         return database.query(tables, projection, selection, selectionArgs, null, null, sortOrder);
     }

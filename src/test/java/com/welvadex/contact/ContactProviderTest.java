@@ -29,6 +29,18 @@ public class ContactProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
 
+    /** Each table's list URI and one of its value columns. */
+    private static final Object[][] TABLES = {
+        {ContactProvider.contactsUri, "display_name"}, {ContactProvider.systemVersionUri, "version"},
+        {ContactProvider.vnamesUri, "jid"}, {ContactProvider.vnamesLocalizedUri, "locale"},
+        {ContactProvider.storageUsageUri, "conversation_size"}, {ContactProvider.bizProfilesUri, "description"},
+        {ContactProvider.bizProfilesWebsitesUri, "websites"}, {ContactProvider.groupDescriptionsUri, "description"},
+        {ContactProvider.bizProfilesHoursUri, "open_time"}, {ContactProvider.groupAdminSettingsUri, "restrict_mode"},
+        {ContactProvider.blockListUri, "jid"}, {ContactProvider.bizProfilesCategoriesUri, "category_name"},
+        {ContactProvider.groupAddBlackListUri, "jid"}, {ContactProvider.propsUri, "prop_value"},
+        {ContactProvider.lastEntryPointUri, "entry_point"},
+    };
+
     private Uri insert(Uri uri, Object... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
@@ -56,17 +68,7 @@ public class ContactProviderTest {
 
     @Test
     public void insertsIntoEveryTableAndReplacesOnRequest() {
-        Object[][] tables = {
-            {ContactProvider.contactsUri, "display_name"}, {ContactProvider.systemVersionUri, "version"},
-            {ContactProvider.vnamesUri, "jid"}, {ContactProvider.vnamesLocalizedUri, "locale"},
-            {ContactProvider.storageUsageUri, "conversation_size"}, {ContactProvider.bizProfilesUri, "description"},
-            {ContactProvider.bizProfilesWebsitesUri, "websites"}, {ContactProvider.groupDescriptionsUri, "description"},
-            {ContactProvider.bizProfilesHoursUri, "open_time"}, {ContactProvider.groupAdminSettingsUri, "restrict_mode"},
-            {ContactProvider.blockListUri, "jid"}, {ContactProvider.bizProfilesCategoriesUri, "category_name"},
-            {ContactProvider.groupAddBlackListUri, "jid"}, {ContactProvider.propsUri, "prop_value"},
-            {ContactProvider.lastEntryPointUri, "entry_point"},
-        };
-        for (Object[] table : tables) {
+        for (Object[] table : TABLES) {
             Uri list = (Uri) table[0];
             String column = (String) table[1];
             Uri answer = insert(list, column, 7);
@@ -126,12 +128,11 @@ public class ContactProviderTest {
 
     @Test
     public void itemUriOfEveryTableTouchesOnlyItsRow() {
-        Uri[] lists = {ContactProvider.contactsUri, ContactProvider.systemVersionUri, ContactProvider.vnamesUri,
-            ContactProvider.vnamesLocalizedUri, ContactProvider.storageUsageUri, ContactProvider.bizProfilesUri,
-            ContactProvider.bizProfilesWebsitesUri, ContactProvider.groupDescriptionsUri, ContactProvider.bizProfilesHoursUri,
-            ContactProvider.groupAdminSettingsUri, ContactProvider.blockListUri, ContactProvider.bizProfilesCategoriesUri,
-            ContactProvider.groupAddBlackListUri, ContactProvider.propsUri};
-        for (Uri list : lists) {
+        for (Object[] table : TABLES) {
+            Uri list = (Uri) table[0];
+            if (list.equals(ContactProvider.lastEntryPointUri)) {
+                continue; // its item URI names no row: the code reads it as the whole table
+            }
             long first = insertId(list, "_id", 1);
             long second = insertId(list, "_id", 2);
             ContentValues values = new ContentValues();
