@@ -270,6 +270,10 @@ public class ContactProvider extends ContentProvider {
                             return StringConcat.concatThree("vnd.android.cursor.dir/vnd.", "com.welvadex", ".provider.contact.block_list");
                         case 25:
                             return StringConcat.concatThree("vnd.android.cursor.item/vnd.", "com.welvadex", ".provider.contact.block_list");
+                        case 14: case 16: case 20: case 26:
+                            return StringConcat.concatThree("vnd.android.cursor.dir/vnd.com.welvadex", ".provider.contact.", uri.getPathSegments().get(1));
+                        case 15: case 17: case 21: case 27:
+                            return StringConcat.concatThree("vnd.android.cursor.item/vnd.com.welvadex", ".provider.contact.", uri.getPathSegments().get(1));
                         default:
                             throw new IllegalArgumentException(StringConcat.concatObject("Unknown URI ", uri));
                     }
@@ -302,16 +306,20 @@ public class ContactProvider extends ContentProvider {
                             destination.transferFrom(source, 0L, source.size());
                         } catch (IOException e) {
                             Log.e("contactdatabasehelper/io exception during database copy" + e);
+                            return null;
                         }
                     } catch (FileNotFoundException e) {
                         Log.e("contactdatabasehelper/destination error" + e);
+                        return null;
                     } catch (IOException e) {
                         Log.e("contactdatabasehelper/file stream close error" + e);
+                        return null;
                     }
                 } catch (FileNotFoundException e) {
                     Log.e("contactdatabasehelper/file not found for database copy" + e);
+                    return null;
                 } catch (IOException e) {
-                    // Other I/O errors of the copy are ignored.
+                    return null;
                 }
             }
             return uri;
