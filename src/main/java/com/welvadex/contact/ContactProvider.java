@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class ContactProvider extends ContentProvider {
     public static final Uri contactsUri;
@@ -154,13 +153,9 @@ public class ContactProvider extends ContentProvider {
     public final Uri insertOrReplace(boolean replace, String table, ContentValues values) {
         long id;
         if (replace) {
-            DatabaseWrapper writableDatabase = getDatabaseManager().getWritableDatabase();
-            StringConcat.builderOf("ContactProvider/insertOrReplace/REPLACE_").append(table.toUpperCase(Locale.ROOT)).toString();
-            id = writableDatabase.replace(table, values);
+            id = getDatabaseManager().getWritableDatabase().replace(table, values);
         } else {
-            DatabaseWrapper writableDatabase = getDatabaseManager().getWritableDatabase();
-            StringConcat.builderOf("ContactProvider/insertOrReplace/INSERT_").append(table.toUpperCase(Locale.ROOT)).toString();
-            id = writableDatabase.insert(table, values);
+            id = getDatabaseManager().getWritableDatabase().insert(table, values);
         }
         Uri withAppendedId = ContentUris.withAppendedId(contactsUri, id);
         getContext().getContentResolver().notifyChange(withAppendedId, null);
@@ -215,7 +210,6 @@ public class ContactProvider extends ContentProvider {
             }
         }
         DatabaseWrapper writableDatabase = getDatabaseManager().getWritableDatabase();
-        StringConcat.builderOf("ContactProvider/delete/DELETE_").append(tableName.toUpperCase(Locale.ROOT)).toString();
         int deleted = writableDatabase.delete(tableName, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return deleted;
@@ -554,7 +548,6 @@ public class ContactProvider extends ContentProvider {
             }
         }
         DatabaseWrapper writableDatabase = getDatabaseManager().getWritableDatabase();
-        StringConcat.builderOf("ContactProvider/delete/UPDATE_").append(tableName.toUpperCase(Locale.ROOT)).toString();
         int updated = writableDatabase.update(tableName, values, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return updated;
