@@ -27,8 +27,8 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 public class ContactProvider extends ContentProvider {
-    public static final Uri contactsUri;
-    public static final Uri dbFileUri;
+    public static final Uri contactsUri = Uri.parse(StringConcat.builderOf("content://").append("com.welvadex.provider.contact").append("/contacts").toString());
+    public static final Uri dbFileUri = Uri.parse(StringConcat.builderOf("content://").append("com.welvadex.provider.contact").append("/contacts/dbfile").toString());
     public static final Uri bizProfilesCategoriesUri = Uri.parse(StringConcat.builderOf("content://").append("com.welvadex.provider.contact").append("/contacts/biz_profiles_categories").toString());
     public static final Uri bizProfilesHoursUri = Uri.parse(StringConcat.builderOf("content://").append("com.welvadex.provider.contact").append("/contacts/biz_profiles_hours").toString());
     public static final Uri bizProfilesUri = Uri.parse(StringConcat.builderOf("content://").append("com.welvadex.provider.contact").append("/contacts/biz_profiles").toString());
@@ -45,17 +45,6 @@ public class ContactProvider extends ContentProvider {
     public UriMatcher uriMatcher;
     public static final Uri vnamesLocalizedUri = Uri.parse(StringConcat.builderOf("content://").append("com.welvadex.provider.contact").append("/contacts/vnames_localized").toString());
     public static final Uri vnamesUri = Uri.parse(StringConcat.builderOf("content://").append("com.welvadex.provider.contact").append("/contacts/vnames").toString());
-
-    static {
-        StringBuilder sb = StringConcat.builderOf("content://");
-        sb.append("com.welvadex.provider.contact");
-        sb.append("/contacts");
-        contactsUri = Uri.parse(sb.toString());
-        StringBuilder sb2 = StringConcat.builderOf("content://");
-        sb2.append("com.welvadex.provider.contact");
-        sb2.append("/contacts/dbfile");
-        dbFileUri = Uri.parse(sb2.toString());
-    }
 
     public static final String getTableName(Uri uri, int i) {
         switch (i) {
