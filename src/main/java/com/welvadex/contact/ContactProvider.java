@@ -46,8 +46,8 @@ public class ContactProvider extends ContentProvider {
     public static final Uri vnamesLocalizedUri = Uri.parse(StringConcat.builderOf("content://").append("com.welvadex.provider.contact").append("/contacts/vnames_localized").toString());
     public static final Uri vnamesUri = Uri.parse(StringConcat.builderOf("content://").append("com.welvadex.provider.contact").append("/contacts/vnames").toString());
 
-    public static final String getTableName(Uri uri, int i) {
-        switch (i) {
+    public static final String getTableName(Uri uri, int match) {
+        switch (match) {
             case 1:
             case 2:
                 return "wa_contacts";
@@ -146,9 +146,9 @@ public class ContactProvider extends ContentProvider {
         } else {
             id = getDatabaseManager().getWritableDatabase().insert(table, values);
         }
-        Uri withAppendedId = ContentUris.withAppendedId(contactsUri, id);
-        getContext().getContentResolver().notifyChange(withAppendedId, null);
-        return withAppendedId;
+        Uri insertedUri = ContentUris.withAppendedId(contactsUri, id);
+        getContext().getContentResolver().notifyChange(insertedUri, null);
+        return insertedUri;
     }
 
     public final ContactDatabaseHelper getDatabaseManager() {
@@ -159,13 +159,13 @@ public class ContactProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> arrayList) throws OperationApplicationException {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         DatabaseWrapper writableDatabase = getDatabaseManager().getWritableDatabase();
         writableDatabase.database.beginTransaction();
         try {
-            ContentProviderResult[] applyBatch = super.applyBatch(arrayList);
+            ContentProviderResult[] results = super.applyBatch(operations);
             writableDatabase.database.setTransactionSuccessful();
-            return applyBatch;
+            return results;
         } finally {
             writableDatabase.database.endTransaction();
         }
@@ -182,19 +182,19 @@ public class ContactProvider extends ContentProvider {
         }
         String tableName = getTableName(uri, match);
         if (match == 2 || match == 7 || match == 9 || match == 11 || match == 13 || match == 15 || match == 17 || match == 19 || match == 21 || match == 23 || match == 25 || match == 27 || match == 29 || match == 31) {
-            long parseId = ContentUris.parseId(uri);
+            long id = ContentUris.parseId(uri);
             if (TextUtils.isEmpty(selection)) {
                 selection = "_id = ?";
             } else {
                 selection = StringConcat.concatThree("_id = ? AND (", selection, ")");
             }
             if (selectionArgs == null) {
-                selectionArgs = new String[]{String.valueOf(parseId)};
+                selectionArgs = new String[]{String.valueOf(id)};
             } else {
                 int length = selectionArgs.length;
                 String[] withId = new String[length + 1];
                 System.arraycopy(selectionArgs, 0, withId, 1, length);
-                withId[0] = String.valueOf(parseId);
+                withId[0] = String.valueOf(id);
                 selectionArgs = withId;
             }
         }
@@ -278,9 +278,9 @@ public class ContactProvider extends ContentProvider {
                 databaseManager.close();
                 try (FileChannel source = new FileInputStream(databaseManager.context.getDatabasePath("wa.db")).getChannel()) {
                     if (!file.exists()) {
-                        boolean createNewFile = file.createNewFile();
-                        Log.a(createNewFile);
-                        if (!createNewFile) {
+                        boolean created = file.createNewFile();
+                        Log.a(created);
+                        if (!created) {
                             return uri;
                         }
                     }
@@ -520,19 +520,19 @@ public class ContactProvider extends ContentProvider {
         int match = getUriMatcher().match(uri);
         String tableName = getTableName(uri, match);
         if (match == 2 || match == 7 || match == 9 || match == 11 || match == 13 || match == 15 || match == 17 || match == 19 || match == 21 || match == 23 || match == 25 || match == 27 || match == 29 || match == 31) {
-            long parseId = ContentUris.parseId(uri);
+            long id = ContentUris.parseId(uri);
             if (TextUtils.isEmpty(selection)) {
                 selection = "_id = ?";
             } else {
                 selection = StringConcat.concatThree("_id = ? AND (", selection, ")");
             }
             if (selectionArgs == null) {
-                selectionArgs = new String[]{String.valueOf(parseId)};
+                selectionArgs = new String[]{String.valueOf(id)};
             } else {
                 int length = selectionArgs.length;
                 String[] withId = new String[length + 1];
                 System.arraycopy(selectionArgs, 0, withId, 1, length);
-                withId[0] = String.valueOf(parseId);
+                withId[0] = String.valueOf(id);
                 selectionArgs = withId;
             }
         }
