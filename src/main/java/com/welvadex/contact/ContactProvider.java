@@ -103,7 +103,7 @@ public class ContactProvider extends ContentProvider {
 
     public final synchronized UriMatcher getUriMatcher() {
         if (this.uriMatcher == null) {
-            this.uriMatcher = new UriMatcher(-1);
+            this.uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
             this.uriMatcher.addURI("com.welvadex.provider.contact", "contacts", 1);
             this.uriMatcher.addURI("com.welvadex.provider.contact", "contacts/#", 2);
             this.uriMatcher.addURI("com.welvadex.provider.contact", "contacts/dbfile", 3);
